@@ -1,0 +1,35 @@
+package com.mivivan.easyqrcode.styles;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class EditTextViewMontserratLight extends EditText {
+	/**
+	 * Assigned only in the three-argument constructor; init relies on getContext() instead.
+	 */
+	Context con;
+    public EditTextViewMontserratLight(Context con, AttributeSet attrs, int defStyle) {
+        super(con, attrs, defStyle);
+        this.con = con;
+        init();
+    }
+
+    public EditTextViewMontserratLight(Context con, AttributeSet attrs) {
+        super(con, attrs);
+        init();
+    }
+
+    public EditTextViewMontserratLight(Context con) {
+        super(con);
+        init();
+    }
+
+    private void init() {
+        // Every constructor ends here, so XML and code-built views get the same font.
+        Typeface tf = FontCache.get("fonts/Roboto-Light.ttf",getContext());
+        setTypeface(tf);
+    }
+    
+}
