@@ -4,13 +4,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import com.mivivan.easyqrcode.Activity.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -66,5 +83,47 @@ final class Screens {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
+    }
+
+    /** Joins a Wi-Fi network (a saved one) whose gateway is the given address, as DhcpInfo packs it. */
+    static void joinWifi(String ssid, int gateway) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiConfiguration network = new WifiConfiguration();
+        network.SSID = ssid;
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(wifi.addNetwork(network));
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = gateway;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Answers the settings' password gate. */
+    static void enterPassword(Settings settings, String password) {
+        AlertDialog gate = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) gate.findViewById(R.id.password)).setText(password);
+        gate.findViewById(R.id.yes).performClick();
+        idle();
+    }
+
+    /** Taps a settings row, then the choice with this id in the popup it opens. */
+    static void choose(Settings settings, int row, int choice) {
+        settings.findViewById(row).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        idle();
+    }
+
+    /** Taps the printer row, answers NO (no system settings first) and returns the list of printers shown. */
+    static ListView printerList(Settings settings, int list) {
+        settings.findViewById(R.id.choosedprinterlinear).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(list);
     }
 }

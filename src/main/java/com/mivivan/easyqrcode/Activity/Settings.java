@@ -105,6 +105,10 @@ public class Settings extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_settings);
 
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
+        // The password the gate asks for comes from the app's resources, stored on first use.
+        if (sharedPreferenceHelper.getpassword().equals("")) {
+            sharedPreferenceHelper.setPassword(getString(R.string.settings_password));
+        }
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         init();//get ids
