@@ -72,7 +72,6 @@ public class QR_Result extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_qrresult);
-        registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         initViews();
     }
 
@@ -137,7 +136,7 @@ public class QR_Result extends AppCompatActivity {
             }
             boolean isWebUrl = URLUtil.isValidUrl(result);
             if (isWebUrl) {
-                download.setVisibility(View.GONE);
+                download.setVisibility(View.VISIBLE);
                 response.setClickable(true);
             } else {
                 download.setVisibility(View.GONE);
@@ -227,7 +226,10 @@ public class QR_Result extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-
+            // Only a link result is clickable; a tap opens it.
+            if (URLUtil.isValidUrl(result)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result)));
+            }
         }
     }
 

@@ -186,6 +186,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                 data.setData(cur.getString(cur.getColumnIndexOrThrow(dbhelper.FIELD_DATA)));
                 data.setImage(cur.getString(cur.getColumnIndexOrThrow(dbhelper.FIELD_IMAGE)));
                 data.setImage_Type(cur.getString(cur.getColumnIndexOrThrow(dbhelper.FIELD_IMAGE_TYPE)));
+                data.setImage_URL(cur.getString(cur.getColumnIndexOrThrow(dbhelper.FIELD_IMAGE_URL)));
                 mValues.add(data);
             }while(cur.moveToNext());
         } else {
