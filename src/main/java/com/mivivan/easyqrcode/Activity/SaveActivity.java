@@ -1,6 +1,5 @@
 package com.mivivan.easyqrcode.Activity;
 
-import android.database.Cursor;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -8,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivan.easyqrcode.Adapter.MyItemRecyclerViewAdapter;
-import com.mivivan.easyqrcode.DB_Helper.SQLDB_Helper;
 import com.mivivan.easyqrcode.Model.QR_Data;
 import com.mivivan.easyqrcode.R;
 
@@ -16,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the stored "Scanned" records. The list is read again on every resume, so a record that
- * was downloaded in QR_Result opens with VIEW when the user comes back.
+ * Lists the stored "Scanned" records. The adapter reads them again on every resume, so a record
+ * that was downloaded in QR_Result opens with VIEW when the user comes back.
  */
 public class SaveActivity extends AppCompatActivity {
 
@@ -38,25 +36,6 @@ public class SaveActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        loadScans();
-    }
-
-    private void loadScans() {
-        scans.clear();
-        SQLDB_Helper dbhelper = new SQLDB_Helper(this);
-        Cursor cur = dbhelper.getDataList("Scanned");
-        while (cur.moveToNext()) {
-            QR_Data data = new QR_Data();
-            data.setId(cur.getString(cur.getColumnIndexOrThrow(SQLDB_Helper.FIELD_ID)));
-            data.setSave_type(cur.getString(cur.getColumnIndexOrThrow(SQLDB_Helper.FIELD_SAVE_TYPE)));
-            data.setDate_Time(cur.getString(cur.getColumnIndexOrThrow(SQLDB_Helper.FIELD_DATETIME)));
-            data.setData(cur.getString(cur.getColumnIndexOrThrow(SQLDB_Helper.FIELD_DATA)));
-            data.setImage(cur.getString(cur.getColumnIndexOrThrow(SQLDB_Helper.FIELD_IMAGE)));
-            data.setImage_Type(cur.getString(cur.getColumnIndexOrThrow(SQLDB_Helper.FIELD_IMAGE_TYPE)));
-            data.setImage_URL(cur.getString(cur.getColumnIndexOrThrow(SQLDB_Helper.FIELD_IMAGE_URL)));
-            scans.add(data);
-        }
-        cur.close();
-        adapter.notifyDataSetChanged();
+        adapter.Refresh_Page();
     }
 }

@@ -168,7 +168,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
      * Rebuilds mValues from every row whose save_Type is "Scanned" and redraws all rows. The list
      * is cleared in place because the caller holds the same instance.
      */
-    private void Refresh_Page()
+    public void Refresh_Page()
     {
         if (mValues.size() > 0) {
             mValues.clear();
