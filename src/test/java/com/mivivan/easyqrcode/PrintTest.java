@@ -8,7 +8,9 @@ import static com.mivivan.easyqrcode.Screens.scanner;
 import static com.mivivan.easyqrcode.Screens.showCode;
 import static com.mivivan.easyqrcode.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,8 +78,8 @@ public class PrintTest {
 
         QRScanner activity = Robolectric.buildActivity(QRScanner.class).setup().get();
         showCode(activity, ScanTest.CARD_URL + "1001");
-        waitFor("the prompt and the card image",
-                () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && cardImage(activity) != null);
+        waitFor("the print prompt", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertNotNull("the prompt waits for the card image", cardImage(activity));
         ZXingScannerView before = scanner(activity);
         ShadowDialog.getLatestDialog().findViewById(R.id.douwantprintyes).performClick();
         ProgressDialog printing = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -108,14 +110,21 @@ public class PrintTest {
         assertEquals("Please connect Brother printer network!", ShadowToast.getTextOfLatestToast());
         assertNotSame(before, scanner(activity));
 
-        // Bluetooth off: the enable request first, the print once it is granted; no copy count prints 1
+        // Bluetooth off: the enable request first; declined, scanning starts again
         prefs.setPrinterPort("BLUETOOTH");
         prefs.setMacaddress(" 00:11:22:33:44:55");
         setCardImage(activity, Bitmap.createBitmap(30, 19, Bitmap.Config.ARGB_8888));
         print(activity);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        before = scanner(activity);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNotSame(before, scanner(activity));
+
+        // granted, the print goes ahead; no copy count prints 1
+        print(activity);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         waitForPrint(activity);
         assertEquals("print model=QL_1110NWB port=BLUETOOTH address=00:11:22:33:44:55 copies=1 label=15 orientation=LANDSCAPE image=30x19",
                 lastPrint());

@@ -3,6 +3,7 @@ package com.mivivan.easyqrcode;
 import static com.mivivan.easyqrcode.Screens.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,12 @@ public class ResultTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_retry).performClick();
         assertEquals(1, rows(saved).getAdapter().getItemCount());
 
+        row(saved, 0).findViewById(R.id.lly_share).performClick();
+        Intent shared = shadowOf(saved).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", shared.getType());
+        assertEquals("Easy QR Code : first scan", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull("no file to share", shared.getExtras().get(Intent.EXTRA_STREAM));
+
         row(saved, 0).performClick();
         Intent opened = shadowOf(saved).getNextStartedActivity();
         assertEquals(QR_Result.class.getName(), opened.getComponent().getClassName());
@@ -127,6 +134,9 @@ public class ResultTest {
         download.performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(result).getLastRequestedPermission().requestedPermissions[0]);
         result.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        assertTrue(downloading.isShowing());
+        Robolectric.buildActivity(QR_Result.class, result.getIntent()).create();
         shadowOf(result).clearNextStartedActivities();
         DownloadManager downloads = (DownloadManager) result.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
@@ -141,6 +151,7 @@ public class ResultTest {
         result.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         idle();
 
+        assertFalse("its own progress closes", downloading.isShowing());
         Intent viewer = shadowOf(result).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(localFile, viewer.getStringExtra("Path"));

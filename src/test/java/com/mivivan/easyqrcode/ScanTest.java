@@ -16,6 +16,8 @@ import android.database.Cursor;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.Response;
 import com.bumptech.glide.Glide;
 import com.mivivan.easyqrcode.Activity.QRScanner;
 import com.mivivan.easyqrcode.DB_Helper.Global_Data;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -98,10 +101,14 @@ public class ScanTest {
         assertEquals("Something went wrong, Please contact admin", ShadowToast.getTextOfLatestToast());
         assertNotSame(first, scanner(activity));
 
+        ZXingScannerView second = scanner(activity);
+        int volleyThreads = volleyThreads();
         showCode(activity, CARD_URL + "9999");
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         waitFor("the progress to close", () -> !progress.isShowing());
         assertSame(progress, ShadowDialog.getLatestDialog());
+        assertNotSame(second, scanner(activity));
+        assertEquals("one request queue a screen", volleyThreads, volleyThreads());
         try (Cursor stored = new SQLDB_Helper(activity).getDataList("Scanned")) {
             assertEquals(0, stored.getCount());
         }
@@ -109,6 +116,34 @@ public class ScanTest {
         controller.pause().stop().restart().resume();
         showCode(activity, " ");
         assertEquals("Scanning Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void repliesThatAreNoCardCloseTheProgressAndScanAgain() throws Exception {
+        Response.Listener<String> reply = null;
+        for (int i = 1; reply == null; i++) {
+            Class<?> type = Class.forName(QRScanner.class.getName() + "$" + i, true, QRScanner.class.getClassLoader());
+            if (Response.Listener.class.isAssignableFrom(type) && type.getEnclosingMethod().getName().equals("loaddata")) {
+                Constructor<?> make = type.getDeclaredConstructors()[0];
+                make.setAccessible(true);
+                reply = (Response.Listener<String>) make.newInstance(activity);
+            }
+        }
+        String image = "https://events.example/cards/1001.png";
+        for (String body : new String[]{"", "no card", image + "?", image + "?Asha Raman"}) {
+            ZXingScannerView before = scanner(activity);
+            activity.callprogress();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            reply.onResponse(body);
+            assertFalse(body, progress.isShowing());
+            assertNotSame(body, before, scanner(activity));
+        }
+
+        activity.callprogress();
+        reply.onResponse(image + "?Asha Raman~");
+        waitFor("the print prompt", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals("Asha Raman", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.douwantprintclient_name)).getText().toString());
     }
 
     @Test
@@ -124,6 +159,10 @@ public class ScanTest {
         assertEquals(false, isCardUrl.invoke(null, "https://events.example/Admin/id-card-print-ind.php?id=7"));
         assertEquals(false, isCardUrl.invoke(null, "https://events.example.org/admin/id-card-print-ind.php"));
         assertFalse((Boolean) isCardUrl.invoke(null, "not a url"));
+    }
+
+    static int volleyThreads() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     static String serverLog() {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,6 +92,19 @@ public class SettingsTest {
         sizes = paperSizes(settings);
         assertEquals(R.drawable.checked, markOf(sizes, 2));
         assertEquals(R.drawable.empty, markOf(sizes, 0));
+    }
+
+    @Test
+    public void cancelledCopyCountIsNotKept() {
+        Settings settings = openUnlocked();
+        settings.findViewById(R.id.numberofcopieslinear).performClick();
+        idle();
+        Dialog copies = ShadowDialog.getLatestDialog();
+        ((EditText) copies.findViewById(R.id.numberofcopiestext)).setText("7");
+        copies.findViewById(R.id.numberofcopiesno).performClick();
+        assertFalse(copies.isShowing());
+        assertEquals("", new SharedPreferenceHelper(settings).getNumberofCopies());
+        assertEquals("", settings.numberofcopiestext.getText().toString());
     }
 
     static RecyclerView paperSizes(Settings settings) {

@@ -88,6 +88,8 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
     PrinterInfo printerInfo;
     PrinterStatus printerStatus;
     Bitmap Imagetoprint;
+    // One queue for this screen's requests, stopped when the screen is destroyed.
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +99,7 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
         datahelper = new SQLDB_Helper(this);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         device_id=android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        requestQueue = Volley.newRequestQueue(this);
 
         QrScanner();
         openOptionsMenu();
@@ -163,6 +166,12 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -193,10 +202,11 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
 
             final String dateTimeString = new SimpleDateFormat("dd:MMMM:yyyy HH:mm:ss a").format(Calendar.getInstance().getTime());
 
-            // A blank result only shows a toast; nothing is fetched or stored.
+            // A blank result only shows a toast and scans again; nothing is fetched or stored.
             if (result.getText().trim().equalsIgnoreCase("")) {
 
                 Toast.makeText(QRScanner.this, "Scanning Failed", Toast.LENGTH_SHORT).show();
+                QrScanner();
 
             } else {
                 qrdata.setSave_type("Scanned");
@@ -245,7 +255,6 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(request);
     }
 
@@ -265,18 +274,20 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                             // Response format: <image url>?<client name>~<id>
                             List<String> details = new ArrayList<String>();
                             if (s.contains("?")) {
-                                Collections.addAll(details, s.split("\\Q?"));
+                                Collections.addAll(details, s.split("\\Q?", -1));
                                 for (int i = 0; i < details.size(); i++) {
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(), "Something went wrong, Please contact administrator.", Toast.LENGTH_LONG).show();
+                                progressDialog.cancel();
+                                QrScanner();
                                 return;
                             }
                             imageurl = details.get(0).trim();
                             qrdata.setImage_URL(imageurl);
                             // The scan is stored once the image URL is known, before the "~" part
-                            // is checked. A response without "~" is still saved but shows no print
-                            // prompt.
+                            // is checked. A response without "~" or with nothing after "?" is still
+                            // saved but shows no print prompt; scanning starts again.
                             datahelper.InsertData(qrdata);
 
                             String client_vs_id = details.get(1);
@@ -284,18 +295,19 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                             if (!client_vs_id.equals("")) {
                                 List<String> details1 = new ArrayList<String>();
                                 if (client_vs_id.contains("~")) {
-                                    Collections.addAll(details1, client_vs_id.split("~"));
+                                    Collections.addAll(details1, client_vs_id.split("~", -1));
                                     for (int i = 0; i < details1.size(); i++) {
                                     }
                                 } else {
+                                    progressDialog.cancel();
+                                    QrScanner();
                                     return;
                                 }
                                 clientname = details1.get(0);
                                 id = details1.get(1);
-                                progressDialog.cancel();
-                                // Glide delivers the bitmap asynchronously. The prompt below can
-                                // appear before Imagetoprint is set, and printing uses whatever it
-                                // holds when PrinterThread runs.
+                                // Glide delivers the bitmap asynchronously, so the progress closes
+                                // and the print prompt shows once Imagetoprint holds this card. A
+                                // card that fails to load leaves no image, and printing it fails.
                                 Glide.with(QRScanner.this)
                                         .asBitmap()
                                         .load(imageurl)
@@ -303,6 +315,15 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                                             @Override
                                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                                 Imagetoprint = bitmap;
+                                                progressDialog.cancel();
+                                                calldouwantprintpopup();
+                                            }
+
+                                            @Override
+                                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                Imagetoprint = null;
+                                                progressDialog.cancel();
+                                                calldouwantprintpopup();
                                             }
 
                                             @Override
@@ -314,11 +335,15 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                                 // sends it only when the user chooses to print.
                                 API_DATA = API_BASE+"?UserId="+id+"&deviceID="+device_id+"&ostype=1&Datetime="+date;
 
-                               calldouwantprintpopup();
-
                                 Log.d("ssss", "model " + sharedPreferenceHelper.getprintermodel() + " port  " + sharedPreferenceHelper.getprinterport() + " orientation " + sharedPreferenceHelper.getprinterorientation() + " copy " + sharedPreferenceHelper.getNumberofCopies() + " ip " + sharedPreferenceHelper.getIpaddress() + " mac " + sharedPreferenceHelper.getMacaddress() + " papersize " + sharedPreferenceHelper.getpaperSize() + " baseurl " + URL_DATA + " imageurl " + imageurl + " clientname " + clientname + " id " + id + "datetime" + date + " deviceid " + device_id + " API " + API_DATA);
+                            } else {
+                                progressDialog.cancel();
+                                QrScanner();
                             }
 
+                        } else {
+                            progressDialog.cancel();
+                            QrScanner();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -327,9 +352,9 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                         volleyError.printStackTrace();
                         Log.d("error", String.valueOf(volleyError));
                         progressDialog.cancel();
+                        QrScanner();
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
                 requestQueue.add(request);
             } else {
                 progressDialog.cancel();
@@ -543,14 +568,13 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other outcome calls callbluetooth() again, which asks
-        // again while Bluetooth stays off.
+        // -1 is Activity.RESULT_OK. A declined request prints nothing and scanning starts again.
         if (requestCode == 1 && resultCode == -1) {
 
             callprintprogress();
             printing();
         } else {
-            callbluetooth();
+            QrScanner();
         }
     }
 

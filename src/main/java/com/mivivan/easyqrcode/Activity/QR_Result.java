@@ -239,14 +239,12 @@ public class QR_Result extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             try {
-                Uri myUri = Uri.parse("file://");
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, myUri);
                 String shareText = "Easy QR Code : " + result;
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Easy QR code Sharing!");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-                shareIntent.setType("image/jpeg");
+                shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, "Share from"));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -265,7 +263,8 @@ public class QR_Result extends AppCompatActivity {
                 return;
             }
             mLastClickTime = SystemClock.elapsedRealtime();
-            boolean isUrl = URLUtil.isValidUrl(result);
+            // DownloadManager takes only http and https addresses.
+            boolean isUrl = URLUtil.isNetworkUrl(result);
             if (isUrl) {
                 try {
                     if (download.getText().equals("DOWNLOAD")) {
@@ -343,6 +342,7 @@ public class QR_Result extends AppCompatActivity {
                         startActivity(intent1);
                     }
                 }
+                c.close();
             }
         }
     }

@@ -513,7 +513,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
         //hide bluetooth row if model is QL-810w
         if(clickedsettingrow.equals("port")){
-            if(printermodeltext.getText().toString().equals("QL-810W")){
+            if(sharedPreferenceHelper.getprintermodel().equals("QL_810W")){
                 bluetooth.setVisibility(View.GONE);//don't support bluetooth
             }
         }
@@ -576,7 +576,7 @@ public class Settings extends Activity implements View.OnClickListener {
                 bluetooth.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!printermodeltext.getText().toString().equals("QL_810W")){
+                        if(!sharedPreferenceHelper.getprintermodel().equals("QL_810W")){
                             porttext.setText(bluetooth_text.getText().toString().trim());
                             sharedPreferenceHelper.setPrinterPort("BLUETOOTH");
                             choosedprintertext.setText("");
@@ -633,8 +633,7 @@ public class Settings extends Activity implements View.OnClickListener {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        numberofcopiestext.setText(popup_numberofcopiestext.getText().toString().trim());
-                        sharedPreferenceHelper.setNumberofCopies(popup_numberofcopiestext.getText().toString().trim());
+                        // The edited count is dropped; the stored one stays.
                         alertDialog.dismiss();
                     }
                 });
@@ -936,8 +935,8 @@ public class Settings extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Shows at most one entry, the current Wi-Fi connection. When Wi-Fi is on but
-     * getConnectionInfo returns null, the list stays empty.
+     * Shows at most one entry, the current Wi-Fi connection. When Wi-Fi is on but not connected
+     * to a network, the list stays empty.
      */
     private void checkWifiOnAndConnected() {
         WifiManager wifiMgr = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -946,7 +945,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             ArrayList net = new ArrayList();
-            if( wifiInfo != null ){ // Got a wifi connection
+            if( wifiInfo != null && wifiInfo.getNetworkId() != -1 ){ // Got a wifi connection
                 ipaddress = getIpAddress(wifiMgr);
                 ssid = findSSIDForWifiInfo(wifiMgr, wifiInfo);
                 net.add(ssid+" ( "+ ipaddress+" )");

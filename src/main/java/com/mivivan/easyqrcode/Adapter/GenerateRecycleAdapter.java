@@ -112,6 +112,7 @@ public class GenerateRecycleAdapter extends RecyclerView.Adapter<GenerateRecycle
             Log.e("TAG_CUR", "no values");
         }
         mCursor.close();
+        dbhelper.close();
         notifyDataSetChanged();
     }
 

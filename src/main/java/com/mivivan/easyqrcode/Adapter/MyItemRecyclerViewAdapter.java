@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,8 +57,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
     public void onBindViewHolder(final ViewHolder holder, int position) {
         QR_Data qr_data=mValues.get(position);
         holder.mdate_timeView.setText(qr_data.getDate_Time());
-        // A null image path throws inside this block and is caught, so the content text keeps
-        // whatever this recycled row showed before.
+        // A null image path throws inside this block and is caught; the row then shows the data.
         try {
             // Takes the text after the last slash, e.g. "/a/b/qr1.png" gives "qr1.png". With no
             // slash, lastIndexOf is -1 and the whole string is kept.
@@ -76,6 +74,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
             }
         }catch (Exception e){
             e.printStackTrace();
+            holder.mContentView.setText(qr_data.getData());
         }
 
         holder.mView.setOnClickListener(new View.OnClickListener() {
@@ -193,6 +192,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
             Log.e("TAG_CUR", "no values");
         }
         cur.close();
+        dbhelper.close();
         // The contents were replaced wholesale, so per-item notifications would not match the old
         // positions.
         notifyDataSetChanged();
@@ -205,15 +205,13 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
     private void ShareIntent(String data)
     {
         try {
-            Uri imageUri = Uri.parse("file://");
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             String shareBody = "Easy QR Code : " + data;
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Easy QR code Sharing!");
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            shareIntent.setType("image/jpeg");
+            shareIntent.setType("text/plain");
             context.startActivity(Intent.createChooser(shareIntent, "Share from"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -115,6 +115,7 @@ public class SQLDB_Helper extends SQLiteOpenHelper {
             Cursor record = getReadableDatabase().rawQuery("SELECT * FROM "+TABLE_NAME+" WHERE _id=?", new String[]{id});
             Log.d("Select query",""+record);
             Log.d("tablecount",""+cur.getCount());
+            cur.close();
             return record;
         }
     }

@@ -9,9 +9,9 @@ import android.content.Context;
 public class MyProgress {
 
     /**
-     * Static, so every new MyProgress replaces the one dialog that show and hide act on.
+     * Each MyProgress shows and hides its own dialog.
      */
-    public static ProgressDialog pDialog;
+    public ProgressDialog pDialog;
 
     public MyProgress(Context context, String message){
         pDialog = new ProgressDialog(context);
