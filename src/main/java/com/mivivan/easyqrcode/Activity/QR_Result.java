@@ -92,12 +92,12 @@ public class QR_Result extends AppCompatActivity {
         connection = new ConnectionDetector(QR_Result.this);
         myProgress = new MyProgress(QR_Result.this, "Downloading..");
 
-        back = (RelativeLayout) findViewById(R.id.result_back);
-        view = (Button) findViewById(R.id.view);
-        download = (ButtonMontserratBold) findViewById(R.id.download);
-        share = (ButtonMontserratBold) findViewById(R.id.share);
-        response = (TextViewMontserratRegular) findViewById(R.id.response);
-        img_result = (ImageView) findViewById(R.id.img_codescan);
+        back = findViewById(R.id.result_back);
+        view = findViewById(R.id.view);
+        download = findViewById(R.id.download);
+        share = findViewById(R.id.share);
+        response = findViewById(R.id.response);
+        img_result = findViewById(R.id.img_codescan);
         img_result.setImageResource(photos[ran.nextInt(photos.length)]);
 
         if (getIntent().getExtras() != null) {

@@ -27,7 +27,7 @@ public class SaveActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
-        savedlist = (RecyclerView) findViewById(R.id.savedlist);
+        savedlist = findViewById(R.id.savedlist);
         savedlist.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MyItemRecyclerViewAdapter(scans, this);
         savedlist.setAdapter(adapter);

@@ -116,31 +116,31 @@ public class Settings extends Activity implements View.OnClickListener {
 
     private void init() {
 
-        fileslinear = (LinearLayout)findViewById(R.id.filelinear);
+        fileslinear = findViewById(R.id.filelinear);
 
-        printermodellinear = (LinearLayout)findViewById(R.id.printermodellinear);
-        portlinear = (LinearLayout)findViewById(R.id.portlinear);
-        choosedprinterlinear = (LinearLayout)findViewById(R.id.choosedprinterlinear);
-        orientationlinear = (LinearLayout)findViewById(R.id.orientationlinear);
-        numberofcopieslinear = (LinearLayout)findViewById(R.id.numberofcopieslinear);
+        printermodellinear = findViewById(R.id.printermodellinear);
+        portlinear = findViewById(R.id.portlinear);
+        choosedprinterlinear = findViewById(R.id.choosedprinterlinear);
+        orientationlinear = findViewById(R.id.orientationlinear);
+        numberofcopieslinear = findViewById(R.id.numberofcopieslinear);
 
-        printermodeltext = (TextView)findViewById(R.id.printermodeltext);
-        porttext = (TextView)findViewById(R.id.porttext);
-        choosedprintertext = (TextView)findViewById(R.id.choosedprintertext);
-        orientationtext = (TextView)findViewById(R.id.orientationtext);
-        numberofcopiestext = (TextView)findViewById(R.id.numberofcopiestext);
+        printermodeltext = findViewById(R.id.printermodeltext);
+        porttext = findViewById(R.id.porttext);
+        choosedprintertext = findViewById(R.id.choosedprintertext);
+        orientationtext = findViewById(R.id.orientationtext);
+        numberofcopiestext = findViewById(R.id.numberofcopiestext);
 
-        radioGroup = (RadioGroup)findViewById(R.id.radioGroup);
-        frontcamera = (RadioButton)findViewById(R.id.frontcamera);
-        backcamera = (RadioButton)findViewById(R.id.backcamera);
+        radioGroup = findViewById(R.id.radioGroup);
+        frontcamera = findViewById(R.id.frontcamera);
+        backcamera = findViewById(R.id.backcamera);
 
-        tone = (CheckBox)findViewById(R.id.tonesetting);
-        vibration = (CheckBox)findViewById(R.id.vibratesetting);
+        tone = findViewById(R.id.tonesetting);
+        vibration = findViewById(R.id.vibratesetting);
 
-        back = (RelativeLayout)findViewById(R.id.setting_back);
+        back = findViewById(R.id.setting_back);
 
-        papersizetext = (TextView)findViewById(R.id.setting_papersize);
-        papersizelinear = (LinearLayout)findViewById(R.id.setting_papersizelinear);
+        papersizetext = findViewById(R.id.setting_papersize);
+        papersizelinear = findViewById(R.id.setting_papersizelinear);
 
         // These setChecked calls run before the listeners below are attached, so restoring the
         // saved state does not write it straight back to preferences.
@@ -222,7 +222,7 @@ public class Settings extends Activity implements View.OnClickListener {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
                 if (null != rb) {
                     switch (rb.getId()){
                         case R.id.frontcamera:
@@ -396,9 +396,9 @@ public class Settings extends Activity implements View.OnClickListener {
         passwordpopupalertdialog.getWindow().setGravity(Gravity.CENTER);
         passwordpopupalertdialog.show();
 
-        final EditText pass = (EditText) popupview.findViewById(R.id.password);
-        Button ok = (Button)popupview.findViewById(R.id.yes);
-        LinearLayout no = (LinearLayout)popupview.findViewById(R.id.no);
+        final EditText pass = popupview.findViewById(R.id.password);
+        Button ok = popupview.findViewById(R.id.yes);
+        LinearLayout no = popupview.findViewById(R.id.no);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -439,64 +439,64 @@ public class Settings extends Activity implements View.OnClickListener {
             case "printermodel":
                 modelview= LayoutInflater.from(Settings.this).inflate(R.layout.printermodelpopup, null);
 
-                model1 = (LinearLayout)modelview.findViewById(R.id.ql810wlinear);//QL-810W
-                model2 = (LinearLayout)modelview.findViewById(R.id.ql820nwblinear);//QL-820NWB
-                model3 = (LinearLayout)modelview.findViewById(R.id.ql1110nwblinear);//QL-1110NWB
-                model1text = (TextView)modelview.findViewById(R.id.ql810wtext);//QL-810W
-                model2text = (TextView)modelview.findViewById(R.id.ql820nwbtext);//QL-820NWB
-                model3text = (TextView)modelview.findViewById(R.id.ql1110nwbtext);//QL-1110NWB
-                model1check = (ImageView)modelview.findViewById(R.id.ql810wcheck);
-                model2check = (ImageView)modelview.findViewById(R.id.ql820nwbcheck);
-                model3check = (ImageView)modelview.findViewById(R.id.ql1110nwbcheck);
+                model1 = modelview.findViewById(R.id.ql810wlinear);//QL-810W
+                model2 = modelview.findViewById(R.id.ql820nwblinear);//QL-820NWB
+                model3 = modelview.findViewById(R.id.ql1110nwblinear);//QL-1110NWB
+                model1text = modelview.findViewById(R.id.ql810wtext);//QL-810W
+                model2text = modelview.findViewById(R.id.ql820nwbtext);//QL-820NWB
+                model3text = modelview.findViewById(R.id.ql1110nwbtext);//QL-1110NWB
+                model1check = modelview.findViewById(R.id.ql810wcheck);
+                model2check = modelview.findViewById(R.id.ql820nwbcheck);
+                model3check = modelview.findViewById(R.id.ql1110nwbcheck);
                 break;
 
             case "port":
                 modelview= LayoutInflater.from(Settings.this).inflate(R.layout.portpopup, null);
 
-                net = (LinearLayout)modelview.findViewById(R.id.net);//net
-                bluetooth = (LinearLayout)modelview.findViewById(R.id.bluetooth);//bluetooth
-                net_text = (TextView)modelview.findViewById(R.id.nettext);//net
-                net_check = (ImageView)modelview.findViewById(R.id.netcheck);//net check
-                bluetooth_text = (TextView)modelview.findViewById(R.id.bluetoothtext);//bluetooth
-                bluetooth_check = (ImageView)modelview.findViewById(R.id.bluetoothcheck);//bluetooth
+                net = modelview.findViewById(R.id.net);//net
+                bluetooth = modelview.findViewById(R.id.bluetooth);//bluetooth
+                net_text = modelview.findViewById(R.id.nettext);//net
+                net_check = modelview.findViewById(R.id.netcheck);//net check
+                bluetooth_text = modelview.findViewById(R.id.bluetoothtext);//bluetooth
+                bluetooth_check = modelview.findViewById(R.id.bluetoothcheck);//bluetooth
                 break;
 
             case "orientation":
                 modelview= LayoutInflater.from(Settings.this).inflate(R.layout.orientationpopup, null);
 
-                portrait = (LinearLayout)modelview.findViewById(R.id.portrait);//portrait
-                text_portrait = (TextView)modelview.findViewById(R.id.portraittext);//portrait
-                landscape = (LinearLayout)modelview.findViewById(R.id.landscape);//landscape
-                text_landscape = (TextView)modelview.findViewById(R.id.landscapetext);//landscape
-                portrait_check = (ImageView)modelview.findViewById(R.id.portraitcheck);//portrait
-                landscape_check = (ImageView)modelview.findViewById(R.id.landscapecheck);//landscape
+                portrait = modelview.findViewById(R.id.portrait);//portrait
+                text_portrait = modelview.findViewById(R.id.portraittext);//portrait
+                landscape = modelview.findViewById(R.id.landscape);//landscape
+                text_landscape = modelview.findViewById(R.id.landscapetext);//landscape
+                portrait_check = modelview.findViewById(R.id.portraitcheck);//portrait
+                landscape_check = modelview.findViewById(R.id.landscapecheck);//landscape
 
                 break;
 
             case "numberofcopies":
                 modelview= LayoutInflater.from(Settings.this).inflate(R.layout.numberofcopiespopup, null);
 
-                popup_numberofcopiestext = (EditText) modelview.findViewById(R.id.numberofcopiestext);//numberofcopiestext
-                ok = (Button)modelview.findViewById(R.id.numberofcopiesyes);//yes
-                cancel = (Button)modelview.findViewById(R.id.numberofcopiesno);//no
+                popup_numberofcopiestext = modelview.findViewById(R.id.numberofcopiestext);//numberofcopiestext
+                ok = modelview.findViewById(R.id.numberofcopiesyes);//yes
+                cancel = modelview.findViewById(R.id.numberofcopiesno);//no
 
                 break;
 
             case "net":
                 modelview= LayoutInflater.from(Settings.this).inflate(R.layout.netprinters, null);
-                netlist = (ListView)modelview.findViewById(R.id.netdeviceList);
+                netlist = modelview.findViewById(R.id.netdeviceList);
 
                 break;
 
             case "bluetooth":
                 modelview= LayoutInflater.from(Settings.this).inflate(R.layout.bluetoothprinters, null);
-                bluetoothlist = (ListView)modelview.findViewById(R.id.bludeviceList);
+                bluetoothlist = modelview.findViewById(R.id.bludeviceList);
 
                 break;
 
             case "papersize":
                 modelview= LayoutInflater.from(Settings.this).inflate(R.layout.papersizepopup, null);
-                papersizerecyclerview = (RecyclerView)modelview.findViewById(R.id.papersizerecyclerview);
+                papersizerecyclerview = modelview.findViewById(R.id.papersizerecyclerview);
                 break;
         }
 

@@ -164,12 +164,12 @@ public class GenerateRecycleAdapter extends RecyclerView.Adapter<GenerateRecycle
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mdate_timeView = (TextViewMontserratRegular) view.findViewById(R.id.datetime);
-            mContentView = (TextViewMontserratRegular) view.findViewById(R.id.data);
-            img_delete = (ImageView) view.findViewById(R.id.img_delete);
-            img_share = (ImageView) view.findViewById(R.id.img_share);
-            lly_delete = (LinearLayout) view.findViewById(R.id.lly_delete);
-            lly_share = (LinearLayout) view.findViewById(R.id.lly_share);
+            mdate_timeView = view.findViewById(R.id.datetime);
+            mContentView = view.findViewById(R.id.data);
+            img_delete = view.findViewById(R.id.img_delete);
+            img_share = view.findViewById(R.id.img_share);
+            lly_delete = view.findViewById(R.id.lly_delete);
+            lly_share = view.findViewById(R.id.lly_share);
         }
 
         @Override

@@ -49,9 +49,9 @@ public class Papersize_Adapter extends RecyclerView.Adapter<Papersize_Adapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            papersize = (TextView) itemView.findViewById(R.id.papersizetext);
-            checkbox = (ImageView) itemView.findViewById(R.id.papersizecheck);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.papersizelinear1);
+            papersize = itemView.findViewById(R.id.papersizetext);
+            checkbox = itemView.findViewById(R.id.papersizecheck);
+            linearLayout = itemView.findViewById(R.id.papersizelinear1);
 
         }
 
