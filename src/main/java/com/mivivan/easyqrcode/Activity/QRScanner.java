@@ -568,8 +568,8 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A declined request prints nothing and scanning starts again.
-        if (requestCode == 1 && resultCode == -1) {
+        // A declined request prints nothing and scanning starts again.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
 
             callprintprogress();
             printing();

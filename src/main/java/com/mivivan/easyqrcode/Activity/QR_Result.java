@@ -269,14 +269,13 @@ public class QR_Result extends AppCompatActivity {
                 try {
                     if (download.getText().equals("DOWNLOAD")) {
                         // Before API 23, permissions are granted at install time. From API 23 on,
-                        // the request code 1 must match case 1 in onRequestPermissionsResult,
-                        // which resumes the download.
-                        if (Build.VERSION.SDK_INT < 23) {
+                        // onRequestPermissionsResult resumes the download for this request code.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             Download(result);
                         } else {
                             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(
-                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS);
                             } else {
                                 Download(result);
                             }
@@ -361,7 +360,7 @@ public class QR_Result extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case REQUEST_CODE_ASK_PERMISSIONS: {
                 // An empty result array counts as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Download(result);
