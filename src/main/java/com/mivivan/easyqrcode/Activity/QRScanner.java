@@ -233,7 +233,7 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
     @Override
     protected void onStart() {
         super.onStart();
-        if (Global_Data.onStart_status == true) {
+        if (Global_Data.onStart_status) {
             QrScanner();
         }
     }
@@ -275,8 +275,6 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                             List<String> details = new ArrayList<String>();
                             if (s.contains("?")) {
                                 Collections.addAll(details, s.split("\\Q?", -1));
-                                for (int i = 0; i < details.size(); i++) {
-                                }
                             } else {
                                 Toast.makeText(getApplicationContext(), "Something went wrong, Please contact administrator.", Toast.LENGTH_LONG).show();
                                 progressDialog.cancel();
@@ -296,8 +294,6 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                                 List<String> details1 = new ArrayList<String>();
                                 if (client_vs_id.contains("~")) {
                                     Collections.addAll(details1, client_vs_id.split("~", -1));
-                                    for (int i = 0; i < details1.size(); i++) {
-                                    }
                                 } else {
                                     progressDialog.cancel();
                                     QrScanner();
@@ -383,8 +379,6 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
     void brotherprint() {
         printer = new Printer();
 
-
-        printerInfo = new PrinterInfo();
 
         printerInfo = printer.getPrinterInfo();
         // valueOf throws IllegalArgumentException if the stored name matches no enum constant. The
@@ -508,7 +502,6 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
 
         @Override
         public void run() {
-            printerStatus = new PrinterStatus();
             printer.startCommunication();
             printerStatus = printer.printImage(Imagetoprint);
             // The progress dialog closes and scanning restarts whatever the print result; an error

@@ -134,8 +134,7 @@ public class QR_Result extends AppCompatActivity {
                 date_time = getIntent().getExtras().getString("Date");
                 response.setText(result);
             }
-            boolean isWebUrl = URLUtil.isValidUrl(result);
-            if (isWebUrl) {
+            if (URLUtil.isValidUrl(result)) {
                 download.setVisibility(View.VISIBLE);
                 response.setClickable(true);
             } else {
@@ -264,8 +263,7 @@ public class QR_Result extends AppCompatActivity {
             }
             mLastClickTime = SystemClock.elapsedRealtime();
             // DownloadManager takes only http and https addresses.
-            boolean isUrl = URLUtil.isNetworkUrl(result);
-            if (isUrl) {
+            if (URLUtil.isNetworkUrl(result)) {
                 try {
                     if (download.getText().equals("DOWNLOAD")) {
                         // Before API 23, permissions are granted at install time. From API 23 on,

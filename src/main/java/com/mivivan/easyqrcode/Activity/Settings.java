@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -356,10 +355,7 @@ public class Settings extends Activity implements View.OnClickListener {
     public String getIpAddress(WifiManager wifiManager) {
         // This reads the DHCP gateway, not the phone's own address. init compares the stored IP
         // against this same value, so both places must read the same field.
-        DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-        InetAddress inetAddress = intToInetAddress(dhcpInfo.gateway);
-        String myaddress = inetAddress.toString();
-        return myaddress.substring(1);
+        return intToInetAddress(wifiManager.getDhcpInfo().gateway).toString().substring(1);
     }
 
     /**
@@ -899,20 +895,18 @@ public class Settings extends Activity implements View.OnClickListener {
 
                         if(!item.equals("")){
 
-                            ArrayList x = new ArrayList();//for  split array
+                            ArrayList<String> x = new ArrayList<>();//for  split array
 
                             // The entry is split on "=>", and the parts keep the surrounding
                             // spaces. "name => mac" gives "name " and " mac", and those are what
                             // get stored.
                             if(item.contains("=>")){
                                 Collections.addAll(x, item.split("=>"));
-                                for(int i=0; i<x.size(); i++) {
-                                }
 
                                 //set vlaues
-                                choosedprintertext.setText((CharSequence) x.get(0));
-                                sharedPreferenceHelper.setConnectedPrinter((String) x.get(0));
-                                sharedPreferenceHelper.setMacaddress((String) x.get(1));
+                                choosedprintertext.setText(x.get(0));
+                                sharedPreferenceHelper.setConnectedPrinter(x.get(0));
+                                sharedPreferenceHelper.setMacaddress(x.get(1));
                                 // A Bluetooth choice clears the stored IP, and a network choice
                                 // clears the stored MAC, so only the address for the current
                                 // transport stays set.

@@ -30,7 +30,6 @@ public class FileDownloader {
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
             FileOutputStream fileOutputStream = new FileOutputStream(directory);
-            urlConnection.getContentLength();
             byte[] buffer = new byte[MEGABYTE];
             int bufferLength = 0;
             // read returns -1 at end of stream, which ends the loop.
