@@ -174,12 +174,12 @@ public class QR_Result extends AppCompatActivity {
      * finishes this screen.
      */
     public void loadqrimage() {
-        AlertDialog.Builder payconfrmDialogBuilder = new AlertDialog.Builder(this);
-        LayoutInflater inflaterpay = LayoutInflater.from(this);
-        popupview = inflaterpay.inflate(R.layout.viewqrcode, null);
-        payconfrmDialogBuilder.setCancelable(false);
-        payconfrmDialogBuilder.setView(popupview);
-        loadimage_alertdialog = payconfrmDialogBuilder.create();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        popupview = inflater.inflate(R.layout.viewqrcode, null);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setView(popupview);
+        loadimage_alertdialog = dialogBuilder.create();
         // A transparent window background leaves only the inflated layout visible.
         loadimage_alertdialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         loadimage_alertdialog.getWindow().setGravity(Gravity.CENTER);
@@ -214,7 +214,7 @@ public class QR_Result extends AppCompatActivity {
     class FinishOnTouchListener implements View.OnTouchListener {
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
+        public boolean onTouch(View v, MotionEvent event) {
             finish();
             return false;
         }

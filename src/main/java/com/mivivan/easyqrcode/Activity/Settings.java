@@ -831,9 +831,9 @@ public class Settings extends Activity implements View.OnClickListener {
 
     private void callnetsettings() {
         bluetoothactivitystatus = "net";
-        Intent intentOpenBluetoothSettings = new Intent();
-        intentOpenBluetoothSettings.setAction(android.provider.Settings.ACTION_WIFI_SETTINGS);
-        startActivity(intentOpenBluetoothSettings);
+        Intent intentOpenWifiSettings = new Intent();
+        intentOpenWifiSettings.setAction(android.provider.Settings.ACTION_WIFI_SETTINGS);
+        startActivity(intentOpenWifiSettings);
     }
 
     //back from the system settings: show the device list
@@ -895,18 +895,18 @@ public class Settings extends Activity implements View.OnClickListener {
 
                         if(!item.equals("")){
 
-                            ArrayList<String> x = new ArrayList<>();//for  split array
+                            ArrayList<String> nameAndMac = new ArrayList<>();//for  split array
 
                             // The entry is split on "=>", and the parts keep the surrounding
                             // spaces. "name => mac" gives "name " and " mac", and those are what
                             // get stored.
                             if(item.contains("=>")){
-                                Collections.addAll(x, item.split("=>"));
+                                Collections.addAll(nameAndMac, item.split("=>"));
 
                                 //set vlaues
-                                choosedprintertext.setText(x.get(0));
-                                sharedPreferenceHelper.setConnectedPrinter(x.get(0));
-                                sharedPreferenceHelper.setMacaddress(x.get(1));
+                                choosedprintertext.setText(nameAndMac.get(0));
+                                sharedPreferenceHelper.setConnectedPrinter(nameAndMac.get(0));
+                                sharedPreferenceHelper.setMacaddress(nameAndMac.get(1));
                                 // A Bluetooth choice clears the stored IP, and a network choice
                                 // clears the stored MAC, so only the address for the current
                                 // transport stays set.

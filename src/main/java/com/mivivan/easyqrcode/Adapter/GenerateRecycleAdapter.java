@@ -68,7 +68,7 @@ public class GenerateRecycleAdapter extends RecyclerView.Adapter<GenerateRecycle
         });
         holder.lly_delete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View return_v) {
+            public void onClick(View v) {
                 // After removing the record by id, the whole "Generated" list is reloaded from the
                 // database so the rows stay aligned with the stored data.
                 dbhelper = new SQLDB_Helper(context);

@@ -53,11 +53,8 @@ public class SharedPreferenceHelper {
     public void setIpaddress(String ipaddress){
         pref_editor.putString("ipaddress", ipaddress).apply();
     }
-    /**
-     * Stores under "macaddress", whatever the parameter is named.
-     */
-    public void setMacaddress(String ipaddress){
-        pref_editor.putString("macaddress", ipaddress).apply();
+    public void setMacaddress(String macaddress){
+        pref_editor.putString("macaddress", macaddress).apply();
     }
     public void setPaperSize(String papersize){
         pref_editor.putString("papersize", papersize).apply();
@@ -68,8 +65,8 @@ public class SharedPreferenceHelper {
     public void setPosition(String position){
         pref_editor.putString("position", position).apply();
     }
-    public void setVibration(String strue){
-        pref_editor.putString("vibration", strue).apply();
+    public void setVibration(String vibration){
+        pref_editor.putString("vibration", vibration).apply();
     }
     public String getVibration(){
         return pref.getString("vibration","");

@@ -19,17 +19,17 @@ public class FileDownloader {
     private static final int  MEGABYTE = 1048576;
 
     /**
-     * directory is opened as the destination file itself, so existing content is replaced.
+     * The body replaces whatever file held.
      * Failures are only printed, so the caller gets no signal.
      */
-    public static void downloadFile(String fileUrl, File directory)
+    public static void downloadFile(String fileUrl, File file)
     {
         try {
             URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
             byte[] buffer = new byte[MEGABYTE];
             int bufferLength = 0;
             // read returns -1 at end of stream, which ends the loop.
